@@ -142,8 +142,8 @@ public class SelratroActivity extends Activity {
 		components.register(createSoundDevice());
 		components.register(lifecycleDevice);
 
-		// The prompt appears on every start while getGame().c() returns 0.
-		if (components.getGame().c() == 0) {
+		// The prompt appears on every start while getGame().getScore() returns 0.
+		if (components.getGame().getScore() == 0) {
 			Toast.makeText(this, getString(R.string.instructionsPrompt),
 					Toast.LENGTH_LONG).show();
 		}

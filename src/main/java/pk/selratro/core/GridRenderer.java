@@ -111,7 +111,7 @@ public class GridRenderer extends AnimationPlugin implements Runnable {
 
 	private void loadBitmaps() {
 		// Board tiles and the shadow load once. Item bitmaps reload only when this count changes.
-		final int count = getGameState().b().c;
+		final int count = getGameState().getConfig().typeCount;
 
 		if (gameOverBitmap == null) {
 			gameOverBitmap = component.loadBitmap("game_over.png");
@@ -277,7 +277,7 @@ public class GridRenderer extends AnimationPlugin implements Runnable {
 		int flags = 0;
 		final int parity = (gridCell.x + gridCell.y) & 1;
 
-		item = getGameState().a(gridCell);
+		item = getGameState().getCell(gridCell);
 		// The selected cell takes precedence over any fading entry, and the first matching fader
 		// wins.
 		if (gridCell.equals(selected)) {
@@ -293,9 +293,9 @@ public class GridRenderer extends AnimationPlugin implements Runnable {
 			for (final Iterator it = fadingItems.iterator(); it.hasNext();) {
 				final FadingItem fader = (FadingItem) it.next();
 				if (gridCell.x == fader.state.x && gridCell.y == fader.state.y) {
-					item = fader.state.a;
+					item = fader.state.value;
 					scaleX = scaleY = fader.scale;
-					count = fader.state.c;
+					count = fader.state.depth;
 					flags = 8;
 					break;
 				}
@@ -311,7 +311,7 @@ public class GridRenderer extends AnimationPlugin implements Runnable {
 
 	@Override
 	protected void drawContent(Canvas canvas, Size size) {
-		if (getGameState().a() && gameOverBitmap != null) {
+		if (getGameState().isGameOver() && gameOverBitmap != null) {
 			// The game-over image is 80% of the view width and keeps its aspect ratio. For
 			// example, width 500 gives w 400, and a 200x50 bitmap gives h 100.
 			final int w = size.width * 80 / 100;

@@ -30,7 +30,7 @@ public class HighScoreDevice extends ScoreView {
 
 	@Override
 	protected int getScore() {
-		return getGameState().d();
+		return getGameState().getHighScore();
 	}
 	
 }

@@ -37,7 +37,7 @@ public class LifecycleDevice extends PluginBase {
 		super.onRegistered();
 		// Sending works here because DeviceManager.register sets the manager before calling
 		// onRegistered.
-		createMessage(getGameState().a(activity) ? 7 : 1);
+		createMessage(getGameState().restoreState(activity) ? 7 : 1);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class LogoRenderer extends ImagePlugin {
 			}
 		}
 
-		final boolean blown = getManager().getGame().a();
+		final boolean blown = getManager().getGame().isGameOver();
 		final Rect bounds = getBounds();
 
 		final float logoWidth = bounds.right - bounds.left;

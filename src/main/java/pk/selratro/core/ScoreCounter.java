@@ -23,7 +23,7 @@ public class ScoreCounter extends ScoreView {
 		case 1:
 		case 7:
 			// Messages 1 and 7 jump straight to the current value without counting up.
-			shown = getGameState().c();
+			shown = getGameState().getScore();
 			break;
 		}
 
@@ -34,7 +34,7 @@ public class ScoreCounter extends ScoreView {
 	public boolean tick() {
 		// Counts up one per tick and returns true while the value still changes. From 10 to 13
 		// takes three ticks.
-		if (shown < getGameState().c()) {
+		if (shown < getGameState().getScore()) {
 			++shown;
 			return true;
 		}

@@ -26,7 +26,7 @@ public class ScoreView extends AnimationPlugin
 		if (message.id==1 ||
 				message.id==10 ||
 				message.id==7)
-			invalidate();
+			invalidateView();
 		
 		return super.handle(message);
 	}

@@ -23,8 +23,8 @@ public abstract class SpriteDevice extends ImagePlugin {
 		case 1:
 		case 7:
 		case 10:
-			// getGameState().c() and d() are passed in as score and highScore.
-			loadImage(imageName(getGameState().c(), getGameState().d()));
+			// getScore() and getHighScore() are passed in as score and highScore.
+			loadImage(imageName(getGameState().getScore(), getGameState().getHighScore()));
 			break;
 		}
 

@@ -65,7 +65,7 @@ public class TouchDevice extends PluginBase {
 
 		if (screenPoint != null) {
 			// A press on an empty cell still sends message 2, but it cannot start a drag.
-			if (getGameState().a(screenPoint) != 0) {
+			if (getGameState().getCell(screenPoint) != 0) {
 				pressed = true;
 				pressTime = System.currentTimeMillis();
 			}
@@ -91,7 +91,7 @@ public class TouchDevice extends PluginBase {
 		if (!dragging) {
 			// Do nothing for single taps
 		} else if (screenPoint != null
-				&& getGameState().a(screenPoint) == 0
+				&& getGameState().getCell(screenPoint) == 0
 				&& System.currentTimeMillis() - pressTime >= 142) {
 			// Drag ended: try move
 			createMessage(2, screenPoint);

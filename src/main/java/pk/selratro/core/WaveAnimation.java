@@ -28,7 +28,7 @@ public class WaveAnimation extends AnimationPlugin implements Runnable
 		// Only ids 1, 7 and 10 force a redraw; every id is still passed to the base class.
 		case 1:
 		case 7:
-		case 10:invalidate();break;
+		case 10:invalidateView();break;
 		default:break;
 		}
 		
