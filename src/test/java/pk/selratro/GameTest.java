@@ -116,4 +116,148 @@ public class GameTest {
 		assertEquals(3, board.getPreview().length);
 		assertEquals(activity.getString(R.string.instructionsPrompt), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void titleClickShowsInstructions() throws Exception {
+		start();
+		activity.findViewById(R.id.gameTitle).performClick();
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
+		assertEquals(activity.getString(R.string.instructions), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void startButtonBeginsNewGameAndKeepsHigherScore() throws Exception {
+		save(20, 10, false, "123", new int[] { 0, 0, 1 });
+		start();
+		activity.findViewById(R.id.button).performClick();
+		assertEquals(5, balls());
+		assertEquals(0, board.getScore());
+		assertEquals(20, board.getHighScore());
+	}
+
+	@Test
+	public void touchOnBallSelectsItAndOnEmptyCellDoesNothing() throws Exception {
+		save(0, 0, false, "123", new int[] { 2, 3, 1 });
+		start();
+		tap(5, 5);
+		assertNull(manager.getSelection());
+		assertEquals(1, balls());
+		tap(2, 3);
+		assertEquals(new Point(2, 3), manager.getSelection());
+	}
+
+	@Test
+	public void tapMovesBallToReachableCellAndPlacesPreview() throws Exception {
+		// (8,8) is walled in by the balls at (7,8) and (8,7).
+		save(0, 0, false, "456", new int[] { 0, 0, 1 }, new int[] { 7, 8, 2 }, new int[] { 8, 7, 3 });
+		start();
+		tap(0, 0);
+		tap(8, 8);
+		assertEquals(0, cell(8, 8));
+		assertEquals(new Point(0, 0), manager.getSelection());
+
+		tap(4, 4);
+		assertEquals(1, cell(4, 4));
+		assertEquals(0, cell(0, 0));
+		assertNull(manager.getSelection());
+		final int[] placed = new int[8];
+		for (int x = 0; x < 9; x++) {
+			for (int y = 0; y < 9; y++) {
+				placed[cell(x, y)]++;
+			}
+		}
+		assertArrayEquals(new int[] { 75, 1, 1, 1, 1, 1, 1, 0 }, placed);
+		assertEquals(3, board.getPreview().length);
+	}
+
+	@Test
+	public void dragMovesBallOnlyWhenReleasedLateOnEmptyCell() throws Exception {
+		save(0, 0, false, "123", new int[] { 0, 0, 5 });
+		start();
+		touch(MotionEvent.ACTION_DOWN, 0, 0);
+		touch(MotionEvent.ACTION_MOVE, 1, 0);
+		touch(MotionEvent.ACTION_UP, 3, 0);
+		assertEquals(5, cell(0, 0));
+
+		touch(MotionEvent.ACTION_DOWN, 0, 0);
+		touch(MotionEvent.ACTION_MOVE, 1, 0);
+		Thread.sleep(150);
+		touch(MotionEvent.ACTION_UP, 3, 0);
+		assertEquals(0, cell(0, 0));
+		assertEquals(5, cell(3, 0));
+	}
+
+	@Test
+	public void lineOfFiveVanishesAndScoreCounterCountsUp() throws Exception {
+		save(0, 0, false, "234", new int[] { 0, 0, 1 }, new int[] { 1, 0, 1 }, new int[] { 2, 0, 1 },
+				new int[] { 3, 0, 1 }, new int[] { 5, 5, 1 });
+		start();
+		tap(5, 5);
+		tap(4, 0);
+		assertEquals(0, balls());
+		assertEquals(10, board.getScore());
+		final Object counter = field(activity.findViewById(R.id.scoreArea),
+				pk.selratro.lib.plugin.SelratroComponent.class, "plugin");
+		assertEquals(0, field(counter, counter.getClass(), "shown"));
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertEquals(10, field(counter, counter.getClass(), "shown"));
+	}
+
+	@Test
+	public void filledBoardEndsGameAndIgnoresTouches() throws Exception {
+		// No two neighbours share a type, so no line can form; only (8,8), (0,8) and (8,0) are free.
+		final int[][] balls = new int[78][];
+		int n = 0;
+		for (int x = 0; x < 9; x++) {
+			for (int y = 0; y < 9; y++) {
+				if (!(x == 8 && y == 8 || x == 0 && y == 8 || x == 8 && y == 0)) {
+					balls[n++] = new int[] { x, y, (x + 2 * y) % 7 + 1 };
+				}
+			}
+		}
+		save(0, 0, false, "111", balls);
+		start();
+		tap(7, 8);
+		tap(8, 8);
+		assertTrue(board.isGameOver());
+		assertEquals(81, balls());
+		tap(4, 4);
+		assertNull(manager.getSelection());
+		controller.pause().stop().destroy();
+		start();
+		assertTrue(board.isGameOver());
+	}
+
+	@Test
+	public void spritesFollowScoreAgainstHighScore() throws Exception {
+		save(8, 10, false, "234", new int[] { 0, 0, 1 }, new int[] { 1, 0, 1 }, new int[] { 2, 0, 1 },
+				new int[] { 3, 0, 1 }, new int[] { 5, 5, 1 });
+		start();
+		assertEquals("raspberry_with_leaves.png", image(R.id.kingImage));
+		assertEquals("player.png", image(R.id.playerImage));
+		tap(5, 5);
+		tap(4, 0);
+		assertEquals("king.png", image(R.id.kingImage));
+		assertEquals("fresh_king.png", image(R.id.playerImage));
+	}
+
+	@Test
+	public void pauseSavesGameAndNextStartRestoresIt() throws Exception {
+		save(0, 0, false, "234", new int[] { 0, 0, 1 }, new int[] { 1, 0, 1 }, new int[] { 2, 0, 1 },
+				new int[] { 3, 0, 1 }, new int[] { 5, 5, 1 }, new int[] { 7, 7, 6 });
+		start();
+		tap(5, 5);
+		tap(4, 0);
+		controller.pause().stop().destroy();
+
+		start();
+		assertEquals(10, board.getScore());
+		assertEquals(1, balls());
+		assertEquals(6, cell(7, 7));
+		assertArrayEquals(new int[] { 2, 3, 4 }, board.getPreview());
+	}
 }
