@@ -58,6 +58,20 @@ public class GameTest {
 				.putBoolean("gameOver", gameOver).commit();
 	}
 
+	/** No two neighbours share a type, so no line can form; only (8,8), (0,8) and (8,0) are free. */
+	static void saveFilledBoard() {
+		final int[][] balls = new int[78][];
+		int n = 0;
+		for (int x = 0; x < 9; x++) {
+			for (int y = 0; y < 9; y++) {
+				if (!(x == 8 && y == 8 || x == 0 && y == 8 || x == 8 && y == 0)) {
+					balls[n++] = new int[] { x, y, (x + 2 * y) % 7 + 1 };
+				}
+			}
+		}
+		save(0, 0, false, "111", balls);
+	}
+
 	static Object field(Object owner, Class<?> type, String name) throws Exception {
 		final Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
@@ -209,17 +223,7 @@ public class GameTest {
 
 	@Test
 	public void filledBoardEndsGameAndIgnoresTouches() throws Exception {
-		// No two neighbours share a type, so no line can form; only (8,8), (0,8) and (8,0) are free.
-		final int[][] balls = new int[78][];
-		int n = 0;
-		for (int x = 0; x < 9; x++) {
-			for (int y = 0; y < 9; y++) {
-				if (!(x == 8 && y == 8 || x == 0 && y == 8 || x == 8 && y == 0)) {
-					balls[n++] = new int[] { x, y, (x + 2 * y) % 7 + 1 };
-				}
-			}
-		}
-		save(0, 0, false, "111", balls);
+		saveFilledBoard();
 		start();
 		tap(7, 8);
 		tap(8, 8);
