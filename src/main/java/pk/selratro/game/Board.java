@@ -300,6 +300,10 @@ public class Board
 	      remaining--;
 	   }
 
+	   // A line cleared by the last item freed cells that remaining does not count yet.
+	   if (needCount)
+	      remaining=collectEmptyCells(freeCells);
+
 	   // no free cell left after spawning means the game is over
 	   if (remaining>0)
 	   	generatePreview(remaining>=config.extent ? config.extent : remaining);

@@ -114,6 +114,26 @@ public class BoardTest {
 	}
 
 	@Test
+	public void lineMadeByTheLastNewBallKeepsGameGoing() {
+		// Full but for (7,8), (8,8) and (6,7); the move frees (6,8), and the three new balls of
+		// type 1 complete the row with (4,8) and (5,8) only when the last one lands.
+		final int[][] balls = new int[78][];
+		int n = 0;
+		for (int x = 0; x < 9; x++) {
+			for (int y = 0; y < 9; y++) {
+				if (!(y == 8 && x > 6 || x == 6 && y == 7)) {
+					balls[n++] = new int[] { x, y, x == 4 && y == 8 ? 1 : (x + 2 * y) % 7 + 1 };
+				}
+			}
+		}
+		final Board board = board("111", balls);
+		assertTrue(board.moveItem(new Point(6, 8), new Point(6, 7)));
+		assertEquals(76, balls(board));
+		assertFalse(board.isGameOver());
+		assertEquals(3, board.getPreview().length);
+	}
+
+	@Test
 	public void validateRejectsEachBadSetting() {
 		final Object[][] cases = {
 				{ new BoardConfig(new Point(1, 9), 7, 5, 3, 5, 2), "Grid must be at least 2x2 in size" },
