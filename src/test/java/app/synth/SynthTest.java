@@ -53,7 +53,7 @@ public class SynthTest {
 	public void spectrumPeaksAtTheTonesBin() {
 		final float[] tone = new float[256];
 		for (int i = 0; i < tone.length; i++) {
-			tone[i] = (float) Math.sin(2 * Math.PI * 20 * i / tone.length);
+			tone[i] = (float) Math.sin(2 * Math.PI * 20 * i / tone.length + 1);
 		}
 		final float[] levels = new Fft().spectrum(tone, true);
 		assertEquals(128, levels.length);
@@ -62,6 +62,8 @@ public class SynthTest {
 			peak = levels[i] > levels[peak] ? i : peak;
 		}
 		assertEquals(20, peak);
+		// |X| = 256 / 2 gives (20 * log10(12.8) + 100) * 0.005.
+		assertEquals(0.6107, levels[20], 0.001);
 	}
 
 	@Test

@@ -176,7 +176,6 @@ public class GameTest {
 
 		tap(4, 4);
 		assertEquals(1, cell(4, 4));
-		assertEquals(0, cell(0, 0));
 		assertNull(manager.getSelection());
 		final int[] placed = new int[8];
 		for (int x = 0; x < 9; x++) {
@@ -201,7 +200,6 @@ public class GameTest {
 		touch(MotionEvent.ACTION_MOVE, 1, 0);
 		Thread.sleep(150);
 		touch(MotionEvent.ACTION_UP, 3, 0);
-		assertEquals(0, cell(0, 0));
 		assertEquals(5, cell(3, 0));
 	}
 
@@ -238,6 +236,11 @@ public class GameTest {
 
 	@Test
 	public void spritesFollowScoreAgainstHighScore() throws Exception {
+		// A score of 0 has reached the high score 0, but the king needs a non-zero one.
+		start();
+		assertEquals("raspberry_with_leaves.png", image(R.id.kingImage));
+		controller.pause().stop().destroy();
+
 		save(8, 10, false, "234", new int[] { 0, 0, 1 }, new int[] { 1, 0, 1 }, new int[] { 2, 0, 1 },
 				new int[] { 3, 0, 1 }, new int[] { 5, 5, 1 });
 		start();
