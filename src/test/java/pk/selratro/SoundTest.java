@@ -2,7 +2,7 @@ package pk.selratro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
@@ -155,7 +155,7 @@ public class SoundTest {
 		GameTest.save(0, 0, false, "123", new int[] { 0, 0, 1 });
 		start();
 		final Object device = device(SoftwareSoundDevice.class);
-		assertEquals(null, device(SoundEffects.class));
+		assertNull(device(SoundEffects.class));
 		final Map<?, ?> ids = (Map<?, ?>) GameTest.field(device, SoftwareSoundDevice.class, "idsByName");
 		final Object player = ((SparseArray<?>) GameTest.field(device, SoftwareSoundDevice.class, "samples"))
 				.get((Integer) ids.get("new_game.wav"));
