@@ -4,14 +4,14 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Manages the loop that plays audio to the speaker. */
 public class AudioThread extends Thread {
     private AudioTrack track;
     private short[] buffer;
     private volatile boolean running = true;
-    private final ArrayList sources = new ArrayList();
+    private final CopyOnWriteArrayList sources = new CopyOnWriteArrayList();
     private int bufferSize;
     private Fft fft;
 

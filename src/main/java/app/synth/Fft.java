@@ -193,9 +193,9 @@ public class Fft {
 
     /** Generates a frequency spectrum from an array of all time samples. */
     public float[] spectrum(float[] allSamples, boolean scale) {
-        // magnitudes is sized from the first input only. Every call overwrites and returns this
-        // same array.
-        if (magnitudes == null) {
+        // magnitudes is sized from the input and reused while its size holds. Every such call
+        // overwrites and returns this same array.
+        if (magnitudes == null || magnitudes.length != allSamples.length / 2) {
             magnitudes = new float[allSamples.length / 2];
         }
 

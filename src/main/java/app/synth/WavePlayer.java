@@ -1,5 +1,6 @@
 package app.synth;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
 import java.io.BufferedInputStream;
@@ -64,7 +65,9 @@ public class WavePlayer implements SampleSource {
         int i = 0;
         try {
             // read WAVE header
-            long size = assets.openFd(name).getLength();
+            AssetFileDescriptor descriptor = assets.openFd(name);
+            long size = descriptor.getLength();
+            descriptor.close();
             InputStream sampleStream = assets.open(name);
             BufferedInputStream sampleBuffer
                     = new BufferedInputStream(sampleStream);
@@ -204,7 +207,7 @@ public class WavePlayer implements SampleSource {
     public void seek(int position) {
         // Milliseconds become a sample index: 1500 ms at 44100 Hz is 66150, which is then wrapped
         // into the sample array.
-        if (position < 0) return; // none, negative seek
+        if (position < 0 || samples == null) return; // none, negative seek or no sample
         // convert milliseconds to index
         this.position = position / 1000.0f * sampleRate;
         // wrap around
@@ -218,7 +221,8 @@ public class WavePlayer implements SampleSource {
 
     /** Starts playback. */
     public void play() {
-        playing = true;
+        // A player whose sample failed to load stays silent.
+        playing = samples != null;
     }
 
     /** Stops playback. */

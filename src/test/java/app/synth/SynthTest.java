@@ -7,6 +7,7 @@ import static org.mockito.Mockito.when;
 
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -49,13 +50,18 @@ public class SynthTest {
 		return result;
 	}
 
-	@Test
-	public void spectrumPeaksAtTheTonesBin() {
-		final float[] tone = new float[256];
+	private static float[] tone(int length) {
+		final float[] tone = new float[length];
 		for (int i = 0; i < tone.length; i++) {
 			tone[i] = (float) Math.sin(2 * Math.PI * 20 * i / tone.length + 1);
 		}
-		final float[] levels = new Fft().spectrum(tone, true);
+		return tone;
+	}
+
+	@Test
+	public void spectrumPeaksAtTheTonesBin() {
+		final Fft fft = new Fft();
+		final float[] levels = fft.spectrum(tone(256), true);
 		assertEquals(128, levels.length);
 		int peak = 0;
 		for (int i = 1; i < levels.length; i++) {
@@ -64,6 +70,10 @@ public class SynthTest {
 		assertEquals(20, peak);
 		// |X| = 256 / 2 gives (20 * log10(12.8) + 100) * 0.005.
 		assertEquals(0.6107, levels[20], 0.001);
+		// A shorter block gives a shorter spectrum: |X| = 64 / 2 gives (20 * log10(3.2) + 100) * 0.005.
+		final float[] shorter = fft.spectrum(tone(64), true);
+		assertEquals(32, shorter.length);
+		assertEquals(0.5505, shorter[20], 0.001);
 	}
 
 	@Test
@@ -92,5 +102,14 @@ public class SynthTest {
 		player.seek(8);
 		player.setLooping(false);
 		assertArrayEquals(new short[] { 3000, 0, 0, 0, 0, 1000, 0 }, next(player, 7));
+	}
+
+	@Test
+	public void playerOfMissingAssetStaysSilent() {
+		// The framework's own assets hold no such file.
+		final WavePlayer player = new WavePlayer(Resources.getSystem().getAssets(), "none.wav", 44100);
+		player.play();
+		assertArrayEquals(new short[] { 0, 0 }, next(player, 2));
+		player.seek(0);
 	}
 }
