@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,8 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import pk.selratro.core.Device;
+import pk.selratro.core.GridRenderer;
 import pk.selratro.game.Board;
 import pk.selratro.lib.android_support.Point;
+import pk.selratro.lib.plugin.ImagePlugin;
+import pk.selratro.lib.plugin.SelratroComponent;
 import pk.selratro.lib.plugin.SelratroManager;
 
 /**
@@ -119,8 +125,8 @@ public class GameTest {
 	}
 
 	private String image(int id) throws Exception {
-		final Object plugin = field(activity.findViewById(id), pk.selratro.lib.plugin.SelratroComponent.class, "plugin");
-		return (String) field(plugin, pk.selratro.lib.plugin.ImagePlugin.class, "imagePath");
+		final Object plugin = field(activity.findViewById(id), SelratroComponent.class, "plugin");
+		return (String) field(plugin, ImagePlugin.class, "imagePath");
 	}
 
 	@Test
@@ -162,6 +168,25 @@ public class GameTest {
 		assertEquals(1, balls());
 		tap(2, 3);
 		assertEquals(new Point(2, 3), manager.getSelection());
+		// A pause and resume while the pulse runs keeps one tick every 65 ms.
+		final Object grid = field(activity.findViewById(R.id.selratroArea), SelratroComponent.class, "plugin");
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper(650, TimeUnit.MILLISECONDS);
+		assertEquals(11, field(grid, GridRenderer.class, "animFrame"));
+	}
+
+	@Test
+	public void devicesRegisteredAgainDrawTheirBitmaps() throws Exception {
+		start();
+		for (int id : new int[] { R.id.selratroArea, R.id.kingImage }) {
+			final View view = activity.findViewById(id);
+			final Device device = (Device) field(view, SelratroComponent.class, "plugin");
+			manager.unregister(device);
+			manager.register(device);
+			view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+		final Object king = field(activity.findViewById(R.id.kingImage), SelratroComponent.class, "plugin");
+		assertFalse(((Bitmap) field(king, ImagePlugin.class, "bitmap")).isRecycled());
 	}
 
 	@Test

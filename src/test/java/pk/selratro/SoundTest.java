@@ -57,6 +57,13 @@ public class SoundTest {
 		protected int _load(FileDescriptor fd, long offset, long length, int priority) {
 			return load(offset + "+" + length, priority);
 		}
+
+		static int stopped;
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped++;
+		}
 	}
 
 	/** Keeps the loudest sample that the mixer writes. */
@@ -128,7 +135,10 @@ public class SoundTest {
 		activity.findViewById(R.id.button).performClick();
 		assertEquals(1, plays("new_game.wav"));
 		assertEquals(0, plays("game_over.wav"));
+		// Leaving the screen stops the five clips that played.
+		AssetSoundPool.stopped = 0;
 		controller.pause().stop().destroy();
+		assertEquals(5, AssetSoundPool.stopped);
 
 		GameTest.saveFilledBoard();
 		start();

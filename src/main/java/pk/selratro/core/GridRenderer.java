@@ -221,6 +221,7 @@ public class GridRenderer extends AnimationPlugin implements Runnable {
 		shadowBitmap = null;
 		parityBitmaps = null;
 		itemBitmaps = null;
+		loadedCount = 0;
 	}
 
 	/**

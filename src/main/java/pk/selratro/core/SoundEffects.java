@@ -66,4 +66,12 @@ public class SoundEffects extends SoundPlugin
 		stopSound((Integer)sound);
 	}
 	
+	@Override
+	protected void onUnregistered()
+	{
+		super.onUnregistered();
+		// Each start builds a new device, so this pool is not used again.
+		soundPool.release();
+	}
+	
 }

@@ -18,9 +18,11 @@ public abstract class AnimationPlugin extends ComponentPlugin implements Runnabl
     protected Object handle(Message message) {
         // message 9 starts the animation loop, message 8 stops it
         switch (message.id) {
-            // Setting running before run() makes the first tick happen at once.
+            // Setting running before run() makes the first tick happen at once. A pending post is
+            // dropped first, so only one chain reposts.
             case 9:
                 running = true;
+                handler.removeCallbacks(this);
                 run();
                 break;
             case 8:

@@ -25,13 +25,13 @@ public class ImagePlugin extends ComponentPlugin {
     }
 
     /**
-     * Fits the bitmap in the view's visible rect, keeping its aspect and centring it. Example: a
+     * Fits the bitmap in the whole view, keeping its aspect and centring it. Example: a
      * 200x100 bitmap in 300x300 gives left 0, top 75, right 300, bottom 225.
      */
     private Rect computeDestRect() {
         float srcAspect = (float) bitmap.getWidth() / bitmap.getHeight();
         // Overwrites bounds, the rect drawContent just filled; only its width and height are used.
-        component.getGlobalVisibleRect(bounds);
+        component.getDrawingRect(bounds);
         final float maxWidth = bounds.width();
         final float maxHeight = bounds.height();
         final float halfWidth = maxWidth / 2;
@@ -57,6 +57,7 @@ public class ImagePlugin extends ComponentPlugin {
     protected void onUnregistered() {
         super.onUnregistered();
         recycleBitmaps(bitmap);
+        bitmap = null;
     }
 
     @Override

@@ -83,6 +83,11 @@ public abstract class SoundPlugin extends PluginBase {
         while (activeSounds.size() > 0) {
             stopClip(activeSounds.keyAt(0));
         }
+        // Live playbacks are released too, so no handle outlives the registration.
+        for (Object loaded : loadedSounds.values()) {
+            releaseSound(loaded);
+        }
+        loadedSounds.clear();
     }
 
     @Override
