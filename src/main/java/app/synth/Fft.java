@@ -12,7 +12,7 @@ public class Fft {
      * @param data Input.
      * @param n Number of points in the Fourier transform.
      */
-    private void complexFft(float[] data, int n, boolean m) {
+    private void complexFft(float[] data, int n, boolean forward) {
         // Transforms n complex values in place, stored interleaved with real parts at even and
         // imaginary parts at odd indices. n must be a power of two. Indices below are 1-based,
         // hence the -1 offsets.
@@ -57,9 +57,9 @@ public class Fft {
         while (max > mmax) {
             m2 = mmax << 1;
             theta = 6.28318530717959 / mmax;
-            // When m is true the angle stays positive, and when false it is negated, which selects
-            // the transform direction.
-            if (!m) theta = -theta;
+            // When forward is true the angle stays positive, and when false it is negated, which
+            // selects the transform direction.
+            if (!forward) theta = -theta;
             wtemp = Math.sin(0.5 * theta);
             // wpr is cos(theta) - 1 and wpi is sin(theta). The recurrence at the end of the loop
             // rotates wr and wi by theta without a sin or cos call per step.
@@ -90,21 +90,20 @@ public class Fft {
 
     /**
      * Performs an FFT.
-     * @param realDataO Real component of input.
+     * @param data Real component of input.
      * @param n Number of points in the Fourier transform.
-     * @param m Direction of the transform.
+     * @param forward Direction of the transform.
      */
-    protected void realFft(float[] realDataO, int n, boolean m) {
+    protected void realFft(float[] data, int n, boolean forward) {
         // Treats n real values as n/2 complex values. Forward runs the complex transform and then
         // separates the result, and inverse runs the reverse order. n must be a power of two.
-        double pi = Math.PI;
-        double theta = pi / (n >> 1);
+        double theta = Math.PI / (n >> 1);
         float c1;
         float c2;
-        if (m) {
+        if (forward) {
             c1 = 0.5f;
             c2 = -0.5f;
-            complexFft(realDataO, n >> 1, true);
+            complexFft(data, n >> 1, true);
         } else {
             c1 = 0.5f;
             c2 = 0.5f;
@@ -125,28 +124,28 @@ public class Fft {
             int i2 = i1 + 1;
             int i3 = nm - i2;
             int i4 = i3 + 1;
-            float h1r = c1 * (realDataO[i1 - 1] + realDataO[i3 - 1]);
-            float h1i = c1 * (realDataO[i2 - 1] - realDataO[i4 - 1]);
-            float h2r = -c2 * (realDataO[i2 - 1] + realDataO[i4 - 1]);
-            float h2i = c2 * (realDataO[i1 - 1] - realDataO[i3 - 1]);
-            realDataO[i1 - 1] = (float)(h1r + wr * h2r - wi * h2i);
-            realDataO[i2 - 1] = (float)(h1i + wr * h2i + wi * h2r);
-            realDataO[i3 - 1] = (float)(h1r - wr * h2r + wi * h2i);
-            realDataO[i4 - 1] = (float)(-h1i + wr * h2i + wi * h2r);
+            float h1r = c1 * (data[i1 - 1] + data[i3 - 1]);
+            float h1i = c1 * (data[i2 - 1] - data[i4 - 1]);
+            float h2r = -c2 * (data[i2 - 1] + data[i4 - 1]);
+            float h2i = c2 * (data[i1 - 1] - data[i3 - 1]);
+            data[i1 - 1] = (float)(h1r + wr * h2r - wi * h2i);
+            data[i2 - 1] = (float)(h1i + wr * h2i + wi * h2r);
+            data[i3 - 1] = (float)(h1r - wr * h2r + wi * h2i);
+            data[i4 - 1] = (float)(-h1i + wr * h2i + wi * h2r);
             wr += (wtemp = wr) * wpr - wi * wpi;
             wi += wi * wpr + wtemp * wpi;
         }
         // After a forward transform, element 0 holds the zero-frequency term and element 1 holds
         // the real Nyquist term.
-        if (m) {
-            float tempr = realDataO[0];
-            realDataO[0] += realDataO[1];
-            realDataO[1] = tempr - realDataO[1];
+        if (forward) {
+            float tempr = data[0];
+            data[0] += data[1];
+            data[1] = tempr - data[1];
         } else {
-            float tempr = realDataO[0];
-            realDataO[0] = c1 * (tempr + realDataO[1]);
-            realDataO[1] = c1 * (tempr - realDataO[1]);
-            complexFft(realDataO, n >> 1, false);
+            float tempr = data[0];
+            data[0] = c1 * (tempr + data[1]);
+            data[1] = c1 * (tempr - data[1]);
+            complexFft(data, n >> 1, false);
         }
     }
 
@@ -192,7 +191,7 @@ public class Fft {
     }
 
     /** Generates a frequency spectrum from an array of all time samples. */
-    public float[] spectrum(float[] allSamples, boolean scale) {
+    public float[] spectrum(float[] allSamples, boolean forward) {
         // magnitudes is sized from the input and reused while its size holds. Every such call
         // overwrites and returns this same array.
         if (magnitudes == null || magnitudes.length != allSamples.length / 2) {
@@ -204,11 +203,10 @@ public class Fft {
             /* copy the input so as not to modify the input array */
             work = new float[allSamples.length];
         }
-        // scale is passed to realFft as its direction flag.
         System.arraycopy(allSamples, 0, work, 0, allSamples.length);
 
         /* do the FFT on the input array */
-        realFft(work, work.length, scale);
+        realFft(work, work.length, forward);
 
         /* split the result into real and imaginary arrays */
         real = extractReal(work, work.length);
