@@ -7,29 +7,29 @@ import pk.selratro.lib.android_support.Point;
 
 class BoardTouchListener implements View.OnTouchListener
 {
-	final TouchDevice view;
+	final TouchDevice device;
 	
-	BoardTouchListener(TouchDevice _view)
+	BoardTouchListener(TouchDevice _device)
 	{
-		view=_view;
+		device=_device;
 	}
 	
 	@Override
-	public boolean onTouch(View view_, MotionEvent event)
+	public boolean onTouch(View v, MotionEvent event)
 	{
 		// Touches are ignored once the game is over, but the event is still consumed.
-		if (!view.getGameState().isGameOver())
+		if (!device.getGameState().isGameOver())
 		{
 		   	Point p = new Point((int)event.getX(), (int)event.getY());
 		   	// Masking drops the pointer-index bits so only the action code is compared.
 		   	int action = event.getAction() & MotionEvent.ACTION_MASK;
 	
 		   	if (action==MotionEvent.ACTION_DOWN)
-	    		view.onPress(p);
+	    		device.onPress(p);
 	    	else if (action == MotionEvent.ACTION_MOVE)
-	    		view.onMove(p);
+	    		device.onMove(p);
 	    	else if (action==MotionEvent.ACTION_UP)
-	    		view.onRelease(p);
+	    		device.onRelease(p);
 		}
 		
     	// Always consumes, so move and up events keep arriving after a down.

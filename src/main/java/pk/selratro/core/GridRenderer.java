@@ -59,7 +59,7 @@ public class GridRenderer extends AnimationPlugin implements Runnable {
 		// Multiplies by white, leaving colours unchanged, and adds 0x22 per channel, which
 		// lightens highlighted squares.
 		itemPaint.setColorFilter(new LightingColorFilter(Color.WHITE,
-				(int) 0xff222222));
+				0xff222222));
 		dimPaint.setColor(Color.WHITE);
 	}
 
@@ -256,16 +256,16 @@ public class GridRenderer extends AnimationPlugin implements Runnable {
 				canvas.drawBitmap(shadowBitmap, null, tmpRect, null);
 			}
 
-			final Bitmap items = itemBitmaps[item - 1];
+			final Bitmap itemBitmap = itemBitmaps[item - 1];
 			// Exact 1.0 is the unscaled fast path. Faders pass through other values on the way
 			// down.
 			if (scaleX == 1.0d && scaleY == 1.0d) {
-				canvas.drawBitmap(items, null, rect, null);
+				canvas.drawBitmap(itemBitmap, null, rect, null);
 			} else if (scaleX < 0) {
 				// A negative scale draws the burst, with at most 16 stars.
 				drawBurst(canvas, rect, -scaleX, Math.min(count, 16));
 			} else {
-				canvas.drawBitmap(items, null, scaledRect(rect, scaleX, scaleY),
+				canvas.drawBitmap(itemBitmap, null, scaledRect(rect, scaleX, scaleY),
 						null);
 			}
 		}

@@ -21,7 +21,7 @@ public class LogoRenderer extends ImagePlugin {
 	/**
 	 * Offset of the dots, in logo bitmap pixels.
 	 */
-	private final int radius = 10;
+	private final int dotOffset = 10;
 	private final Paint paint;
 
 	/**
@@ -52,8 +52,8 @@ public class LogoRenderer extends ImagePlugin {
 				showArrow = true;
 				final android.graphics.Point pt = (android.graphics.Point) msg
 						.responses().next().payload;
-				arrowX = (float) pt.x;
-				arrowY = (float) pt.y;
+				arrowX = pt.x;
+				arrowY = pt.y;
 			}
 		}
 
@@ -65,24 +65,24 @@ public class LogoRenderer extends ImagePlugin {
 		final Bitmap logo = getBitmap();
 		// Scales logo-bitmap coordinates to the view. For example, a 480 px bitmap in 240 px
 		// bounds gives 0.5, so x 308 maps to left + 154.
-		final float ratio1 = (float) logoWidth / logo.getWidth();
-		final float ratio2 = (float) logoHeight / logo.getHeight();
+		final float ratioX = logoWidth / logo.getWidth();
+		final float ratioY = logoHeight / logo.getHeight();
 
 		// dotPositions holds four x,y pairs.
 		for (int i = 0; i < 4; i++) {
-			float dotX = bounds.left + dotPositions[i * 2] * ratio1;
-			float dotY = bounds.top + dotPositions[i * 2 + 1] * ratio2;
-			float radius = 5f * ratio1;
+			float dotX = bounds.left + dotPositions[i * 2] * ratioX;
+			float dotY = bounds.top + dotPositions[i * 2 + 1] * ratioY;
+			float radius = 5f * ratioX;
 
 			// A blown game lifts every dot by 10 bitmap pixels instead of aiming it.
 			if (blown) {
-				dotY -= this.radius * ratio2;
+				dotY -= dotOffset * ratioY;
 			} else if (showArrow) {
 				final float dx = arrowX - dotX;
 				final float dy = arrowY - dotY;
 				// Divides by the distance to get a unit vector, so each dot moves exactly 10
 				// scaled pixels toward the selected cell.
-				final float alpha = this.radius * ratio2
+				final float alpha = dotOffset * ratioY
 						/ (float) Math.sqrt(dx * dx + dy * dy);
 				dotX += alpha * dx;
 				dotY += alpha * dy;

@@ -4,15 +4,15 @@ import pk.selratro.lib.plugin.SelratroComponent;
 
 public class PlayerSprite extends SpriteDevice
 {
-	public PlayerSprite(SelratroComponent component_)
+	public PlayerSprite(SelratroComponent view)
 	{
-		super(component_);
+		super(view);
 	}
 
 	@Override
-	protected String imageName(int _level, int hiLevel)
+	protected String imageName(int score, int highScore)
 	{
-		// The fresh king image shows only while _level exceeds hiLevel.
-		return hiLevel>=_level ? "player.png" : "fresh_king.png";
+		// The fresh king image shows only while score exceeds highScore.
+		return highScore>=score ? "player.png" : "fresh_king.png";
 	}
 }

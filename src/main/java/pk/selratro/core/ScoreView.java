@@ -14,9 +14,9 @@ public class ScoreView extends AnimationPlugin
 	private Bitmap digits;
 	private final Rect srcRect = new Rect(), dstRect = new Rect();
 	
-	public ScoreView(SelratroComponent component_)
+	public ScoreView(SelratroComponent view)
 	{
-		super(component_);
+		super(view);
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class ScoreView extends AnimationPlugin
 	{
 		super.onUnregistered();
 		// Frees the digit strip loaded in onRegistered.
-		recycleBitmaps(new Bitmap[]{digits});
+		recycleBitmaps(digits);
 	}
 	
     @Override
@@ -47,22 +47,22 @@ public class ScoreView extends AnimationPlugin
 		if (digits!=null)
 		{
 			Point
-				ds=new Point(digits.getWidth()/10, digits.getHeight()),				// pixel size of single digit in digit bitmap
+				digitSize=new Point(digits.getWidth()/10, digits.getHeight()),				// pixel size of single digit in digit bitmap
 				cellSize=new Point(component.getSize().width/6, component.getSize().height);
 			int score=getScore();
 			
-			boolean dz=false;
+			boolean started=false;
 			// Six fixed cells, most significant first. Leading zeros are skipped, but the ones
 			// digit is always drawn, so 407 fills cells 3 to 5 and 0 shows as "0". Digits above
 			// the sixth are dropped by the %10.
-			for (int s=(int)Math.pow(10, 5), i=0; i<6; i++, s/=10)
+			for (int place=(int)Math.pow(10, 5), i=0; i<6; i++, place/=10)
 			{
-				final int z=(score/s)%10;
+				final int digit=(score/place)%10;
 				
-				if (z!=0 || dz || s==1)
+				if (digit!=0 || started || place==1)
 				{
-					dz=true;
-					srcRect.set(z*ds.x, 0, (z+1)*ds.x-1, ds.y);
+					started=true;
+					srcRect.set(digit*digitSize.x, 0, (digit+1)*digitSize.x-1, digitSize.y);
 		            dstRect.set(i*cellSize.x, 0, (i+1)*cellSize.x-1, cellSize.y);
 		            canvas.drawBitmap(digits, srcRect, dstRect, null);
 				}

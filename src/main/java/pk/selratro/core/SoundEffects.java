@@ -36,10 +36,10 @@ public class SoundEffects extends SoundPlugin
 	@Override
 	protected Object loadSound(String filename) throws IOException
 	{
-		return loadSound2(filename);
+		return loadSoundId(filename);
 	}
 	
-	protected Integer loadSound2(String filename) throws IOException
+	protected Integer loadSoundId(String filename) throws IOException
 	{
 		AssetFileDescriptor fd=assets.openFd(filename);
 		try

@@ -61,15 +61,15 @@ public class TouchDevice extends PluginBase {
 		// Only a press on a filled cell may start a drag
 		dragging = pressed = false;
 		this.downPoint = downPoint;
-		final Point screenPoint = toGridPoint(this.downPoint);
+		final Point gridPoint = toGridPoint(this.downPoint);
 
-		if (screenPoint != null) {
+		if (gridPoint != null) {
 			// A press on an empty cell still sends message 2, but it cannot start a drag.
-			if (getGameState().getCell(screenPoint) != 0) {
+			if (getGameState().getCell(gridPoint) != 0) {
 				pressed = true;
 				pressTime = System.currentTimeMillis();
 			}
-			createMessage(2, screenPoint);
+			createMessage(2, gridPoint);
 		}
 	}
 
@@ -86,15 +86,15 @@ public class TouchDevice extends PluginBase {
 	 *            the point in screen coordinates where finger was lifted
 	 */
 	public void onRelease(Point upPoint) {
-		final Point screenPoint = toGridPoint(upPoint);
+		final Point gridPoint = toGridPoint(upPoint);
 
 		if (!dragging) {
 			// Do nothing for single taps
-		} else if (screenPoint != null
-				&& getGameState().getCell(screenPoint) == 0
+		} else if (gridPoint != null
+				&& getGameState().getCell(gridPoint) == 0
 				&& System.currentTimeMillis() - pressTime >= 142) {
 			// Drag ended: try move
-			createMessage(2, screenPoint);
+			createMessage(2, gridPoint);
 		} else {
 			createMessage(11);
 		}

@@ -11,13 +11,13 @@ import pk.selratro.lib.plugin.SelratroComponent;
 public class WaveAnimation extends AnimationPlugin implements Runnable
 {
 	private final Rect cellRect=new Rect();
-	private final GridRenderer sprites;
+	private final GridRenderer renderer;
 	private double phase;
 
-	public WaveAnimation(SelratroComponent component_, GridRenderer _sprites)
+	public WaveAnimation(SelratroComponent view, GridRenderer _renderer)
 	{
-		super(component_);
-		sprites=_sprites;
+		super(view);
+		renderer=_renderer;
 	}
     
 	@Override
@@ -68,8 +68,8 @@ public class WaveAnimation extends AnimationPlugin implements Runnable
 			
 			// Scale runs 0.5 to 1.0, and each cell is a quarter pi out of phase with its
 			// neighbour.
-			double rs=0.5+Math.abs(Math.sin(phase+(k*Math.PI/4.0))/2.0); 
-			sprites.drawItem(canvas, itype, k&1, cellRect, rs, rs, 2, 0);
+			double scale=0.5+Math.abs(Math.sin(phase+(k*Math.PI/4.0))/2.0); 
+			renderer.drawItem(canvas, itype, k&1, cellRect, scale, scale, 2, 0);
 		}
 }
 
