@@ -154,7 +154,7 @@ public class SoundTest {
 		final SelratroManager manager = new SelratroManager();
 		manager.register(sound);
 		manager.restart();
-		assertEquals(0, ((SparseArray<?>) GameTest.field(sound, SoundPlugin.class, "activeSounds")).size());
+		assertEquals(0, ((SparseArray<?>) GameTest.field(sound, SoundPlugin.class, "clips")).size());
 	}
 
 	@Test

@@ -61,12 +61,12 @@ public class ImagePlugin extends ComponentPlugin {
     }
 
     @Override
-    protected void drawContent(Canvas canvas, Size bsz) {
+    protected void drawContent(Canvas canvas, Size size) {
         if (bitmap != null) {
             bounds.left = 0;
             bounds.top = 0;
-            bounds.right = bsz.width;
-            bounds.bottom = bsz.height;
+            bounds.right = size.width;
+            bounds.bottom = size.height;
             // Black fill of the whole view shows as bars beside the fitted bitmap.
             canvas.drawRect(bounds, sharedPaint);
             canvas.drawBitmap(bitmap, null, computeDestRect(), bitmapPaint);

@@ -33,9 +33,8 @@ public class SelratroComponent extends View {
 
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SelratroComponent);
         try {
-            // Index 0 is the first SelratroComponent attribute, a width/height ratio; the default 1
-            // gives a square view.
-            this.scale = a.getFloat(0, 1f);
+            // The aspect ratio is width/height; the default 1 gives a square view.
+            this.scale = a.getFloat(StyleableIds.SelratroComponent_aspectRatio, 1f);
         } finally {
             a.recycle();
         }
@@ -46,11 +45,11 @@ public class SelratroComponent extends View {
      * way.
      */
     public Bitmap loadBitmap(String imagePath) {
-        AssetManager mngr = getContext().getAssets();
+        AssetManager assets = getContext().getAssets();
         Bitmap bitmap = null;
 
         try {
-            InputStream in = mngr.open(imagePath);
+            InputStream in = assets.open(imagePath);
             try {
                 bitmap = BitmapFactory.decodeStream(in);
             } finally {
@@ -103,27 +102,27 @@ public class SelratroComponent extends View {
             // width 600, scale 1.5 gives height 400; on a 300-high display the view becomes
             // 450x300.
             if (scale > 0) {
-                int sidSpec = MeasureSpec.getSize(widthMeasureSpec);
-                int maxHeight = (int) (sidSpec / scale);
+                int specSize = MeasureSpec.getSize(widthMeasureSpec);
+                int maxHeight = (int) (specSize / scale);
                 int displayHeight = display.getHeight();
                 if (maxHeight > displayHeight) {
-                    sidSpec = (int) (displayHeight * scale);
+                    specSize = (int) (displayHeight * scale);
                 } else {
                     displayHeight = maxHeight;
                 }
-                setMeasuredDimension(sidSpec, displayHeight);
+                setMeasuredDimension(specSize, displayHeight);
             } else {
                 // Negative scale keeps the ratio of its magnitude but starts from the height spec,
                 // capped at the display width; zero gives zero width.
-                int sidSpec = MeasureSpec.getSize(heightMeasureSpec);
-                int maxWidth = (int) (sidSpec * -scale);
+                int specSize = MeasureSpec.getSize(heightMeasureSpec);
+                int maxWidth = (int) (specSize * -scale);
                 int displayWidth = display.getWidth();
                 if (maxWidth > displayWidth) {
-                    sidSpec = (int) (displayWidth / -scale);
+                    specSize = (int) (displayWidth / -scale);
                 } else {
                     displayWidth = maxWidth;
                 }
-                setMeasuredDimension(displayWidth, sidSpec);
+                setMeasuredDimension(displayWidth, specSize);
             }
         }
     }

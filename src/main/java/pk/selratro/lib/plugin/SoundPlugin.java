@@ -12,22 +12,22 @@ public abstract class SoundPlugin extends PluginBase {
 
     private boolean busy;
 
-    private final SparseArray activeSounds = new SparseArray();
-    private final Map loadedSounds = new HashMap();
+    private final SparseArray clips = new SparseArray();
+    private final Map playbacks = new HashMap();
 
     /**
      * Maps a message id to a loaded clip; returns false and maps nothing when the path is null,
      * loading yields null, or loading fails.
      */
-    private boolean playClip(int message, String path) {
+    private boolean loadClip(int message, String path) {
         boolean result;
-        do if (path == null) {
+        if (path == null) {
             result = false;
         } else {
             try {
                 Object clip = loadSound(path);
                 if (clip != null) {
-                    activeSounds.put(message, clip);
+                    clips.put(message, clip);
                     result = true;
                 } else {
                     result = false;
@@ -36,12 +36,12 @@ public abstract class SoundPlugin extends PluginBase {
                 System.err.println(String.format("Unable to load Sound Clip: '%s'", path));
                 result = false;
             }
-        } while (false);
+        }
         return result;
     }
 
-    private void stopClip(int message) {
-        activeSounds.remove(message);
+    private void removeClip(int message) {
+        clips.remove(message);
     }
 
     protected abstract Object playSound(Object clip);
@@ -62,16 +62,16 @@ public abstract class SoundPlugin extends PluginBase {
             busy = false;
         }
 
-        // Only ids mapped by playClip make sound; handle always returns null.
-        Object clip = activeSounds.get(message.id);
+        // Only ids mapped by loadClip make sound; handle always returns null.
+        Object clip = clips.get(message.id);
         if (clip != null) {
             // The previous playback of the same clip is released first, so each clip keeps at most
             // one live handle.
-            Object loaded = loadedSounds.remove(clip);
-            if (loaded != null) {
-                releaseSound(loaded);
+            Object playback = playbacks.remove(clip);
+            if (playback != null) {
+                releaseSound(playback);
             }
-            loadedSounds.put(clip, playSound(clip));
+            playbacks.put(clip, playSound(clip));
         }
 
         return null;
@@ -80,14 +80,14 @@ public abstract class SoundPlugin extends PluginBase {
     @Override
     protected void onUnregistered() {
         // Always removes index 0, since keys shift down as entries are removed.
-        while (activeSounds.size() > 0) {
-            stopClip(activeSounds.keyAt(0));
+        while (clips.size() > 0) {
+            removeClip(clips.keyAt(0));
         }
         // Live playbacks are released too, so no handle outlives the registration.
-        for (Object loaded : loadedSounds.values()) {
-            releaseSound(loaded);
+        for (Object playback : playbacks.values()) {
+            releaseSound(playback);
         }
-        loadedSounds.clear();
+        playbacks.clear();
     }
 
     @Override
@@ -101,11 +101,11 @@ public abstract class SoundPlugin extends PluginBase {
     protected void onRegistered() {
         // Keys are message ids: SelratroManager sends 10 and 13 for move events, 11 for a failed
         // move and 5 on game over.
-        playClip(1, "new_game.wav");
-        playClip(2, "select_cell.wav");
-        playClip(5, "game_over.wav");
-        playClip(10, "move_succeeded.wav");
-        playClip(11, "move_failed.wav");
-        playClip(13, "chpok.wav");
+        loadClip(1, "new_game.wav");
+        loadClip(2, "select_cell.wav");
+        loadClip(5, "game_over.wav");
+        loadClip(10, "move_succeeded.wav");
+        loadClip(11, "move_failed.wav");
+        loadClip(13, "chpok.wav");
     }
 }
