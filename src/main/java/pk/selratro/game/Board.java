@@ -32,9 +32,9 @@ public class Board
 	/**
 	 * Points per removed cell. With defaults, a line of 5 gives 2 each and a line of 6 gives 3.
 	 */
-	private int offsetIndex(int id)
+	private int pointsPerCell(int markedCount)
 	{
-		return config.baseOffset+(id-config.chpokCount);
+		return config.baseOffset+(markedCount-config.chpokCount);
 	}
 	
 	public boolean isInBounds(Point cellPos)
@@ -58,11 +58,11 @@ public class Board
 	private int collectEmptyCells(int[] dst)
 	{
 	   int fc=0;
-	   // r aliases cellPos. Indices pack as y*width+x, so (3,2) on width 9 gives 21.
-	   for (Point cellPos=new Point(), r=cellPos; cellPos.y<config.size.y; cellPos.y++)
+	   // Indices pack as y*width+x, so (3,2) on width 9 gives 21.
+	   for (Point cellPos=new Point(); cellPos.y<config.size.y; cellPos.y++)
 	   	for (cellPos.x=0; cellPos.x<config.size.x; cellPos.x++)
 	   		if (getCell(cellPos)==0)
-	   			dst[fc++]=(r.y*config.size.x+r.x);
+	   			dst[fc++]=(cellPos.y*config.size.x+cellPos.x);
 	   
 	   return fc;
 	}
@@ -85,13 +85,13 @@ public class Board
 		cells[cellPos.x][cellPos.y]=(byte)type;
 	}
 	
-	private void removeCell(Point cellPos, int type, int preChpokCount)
+	private void removeCell(Point cellPos, int type, int markedCount)
 	{
 		// Every cell removed in one clear scores the same, based on the total marked.
-		int offset=offsetIndex(preChpokCount);
+		int points=pointsPerCell(markedCount);
 		setCell(cellPos, 0);
-		addEvent(cellPos, type, false, offset);
-		score+=offset;
+		addEvent(cellPos, type, false, points);
+		score+=points;
 	}
 	
 	private void addEvent(Point cellPos, int type, boolean consumed, int depth)
@@ -120,12 +120,12 @@ public class Board
 		for (int i=0; i<preview_.length(); i++)
 		{
 			char c=preview_.charAt(i);
-			preview[i]=(int)c-(int)'0';
+			preview[i]=c-'0';
 		}
 	}
 	
 	/**
-	 * Depth-first walk that tries directions toward dst first and backtracks through boons. It
+	 * Depth-first walk that tries directions toward dst first and backtracks along its trail. It
 	 * finds some path, not the shortest. It fails if src is empty or dst is occupied.
 	 */
 	private boolean findPath(Point src, Point dst)
@@ -135,9 +135,9 @@ public class Board
 	   Point cellPos=new Point(src);
 	   boolean found=true;
 	   int dx, dy;
-	   Point step=new Point(), table[]=new Point[4], te=new Point();
+	   Point step=new Point(), directions[]=new Point[4], next=new Point();
 
-	   List boons=new ArrayList();
+	   List trail=new ArrayList();
 	   clearVisited();
 
 	   while (!cellPos.equals(dst) && found) 
@@ -151,47 +151,47 @@ public class Board
 	      // away from it.
 	      if (Math.abs(dx)>Math.abs(dy))
 	      {
-	      	table[0]=new Point(step.x, 0);
-	      	table[1]=new Point(0, step.y);
-	      	table[2]=new Point(0, -step.y);
-	      	table[3]=new Point(-step.x, 0);
+	      	directions[0]=new Point(step.x, 0);
+	      	directions[1]=new Point(0, step.y);
+	      	directions[2]=new Point(0, -step.y);
+	      	directions[3]=new Point(-step.x, 0);
 	      }
 	      else
 	      {
-	      	table[0]=new Point(0, step.y);
-      		table[1]=new Point(step.x, 0);
-	      	table[2]=new Point(-step.x, 0);
-    		table[3]=new Point(0, -step.y);
+	      	directions[0]=new Point(0, step.y);
+      		directions[1]=new Point(step.x, 0);
+	      	directions[2]=new Point(-step.x, 0);
+    		directions[3]=new Point(0, -step.y);
 	      }
 
 	      found=false;
 
 	      for (int index=0; index<4 && !found; index++) 
 	      {
-	         te.x=cellPos.x+table[index].x;
-	         te.y=cellPos.y+table[index].y;
+	         next.x=cellPos.x+directions[index].x;
+	         next.y=cellPos.y+directions[index].y;
 
-	         if (isInBounds(te) && getCell(te)==0 && !visited[te.x][te.y]) {
+	         if (isInBounds(next) && getCell(next)==0 && !visited[next.x][next.y]) {
 	            // Visited marks stop cycles, so the search ends once reachable cells run out.
-	            visited[te.x][te.y]=true;
-	            boons.add(new Point(cellPos));
-	            cellPos.assign(te);
+	            visited[next.x][next.y]=true;
+	            trail.add(new Point(cellPos));
+	            cellPos.assign(next);
 	            found=true;
 	         }
 	      }
 
 	      // At a dead end, step back to the previous cell. With an empty stack, found stays false
 	      // and the loop ends.
-	      if (!found && !boons.isEmpty()) {
+	      if (!found && !trail.isEmpty()) {
 	         found=true;
-	         cellPos=(Point)(boons.remove(boons.size()-1));
+	         cellPos=(Point)(trail.remove(trail.size()-1));
 	      }
 	   }
 
 	   if (found) {
-	      boons.add(new Point(cellPos));
+	      trail.add(new Point(cellPos));
 	      path.clear();
-	      path.addAll(boons);
+	      path.addAll(trail);
 	      return true;
 	   }
 	   else
@@ -333,7 +333,7 @@ public class Board
 	
 	private String serializePreview()
 	{
-		String s=new String();
+		String s="";
 		for (int i=0; i<preview.length; i++)
 			s+=preview[i];
 		return s;
